@@ -1,0 +1,179 @@
+package fitting.fittingNd;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import java.util.stream.Collectors;
+
+/**
+ * The working main window: reads algebras and point clouds, and has Maxima fit the selected cloud.
+ */
+public class FitFormImpl extends FitForm {
+
+    private static final String[] INTERNAL_ALGEBRAS = {"cga", "cra"};
+
+    private Algebra[] intAlgebras;
+    private Algebra[] extAlgebras = new Algebra[0];
+    private final Map<String, List<double[]>> clouds = new LinkedHashMap<>();
+
+    public FitFormImpl() {
+        List<Algebra> algebras = new ArrayList<>();
+        try {
+            for (String name : INTERNAL_ALGEBRAS) {
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                        FitFormImpl.class.getResourceAsStream("algebras/" + name + ".csv"), StandardCharsets.UTF_8))) {
+                    algebras.add(new Algebra(name, reader));
+                }
+            }
+        } catch (IOException ex) {
+            Logger.getLogger(FitFormImpl.class.getName()).log(Level.SEVERE, null, ex);
+        }
+        intAlgebras = algebras.toArray(new Algebra[0]);
+        setIntAlgebras(intAlgebras);
+    }
+
+    @Override
+    protected void loadExternalAlgebraDir(File dir) {
+        List<Algebra> algebras = new ArrayList<>();
+        File[] files = dir.listFiles((d, name) -> name.endsWith(".csv"));
+        if (files != null) {
+            Arrays.sort(files);
+            try {
+                for (File file : files) {
+                    try (BufferedReader reader = Files.newBufferedReader(file.toPath())) {
+                        algebras.add(new Algebra(file.getName().substring(0, file.getName().length() - 4), reader));
+                    }
+                }
+            } catch (IOException | RuntimeException ex) {
+                Logger.getLogger(FitFormImpl.class.getName()).log(Level.SEVERE, null, ex);
+                algebras.clear();
+            }
+        }
+        extAlgebras = algebras.toArray(new Algebra[0]);
+        setExtAlgebras(extAlgebras);
+    }
+
+    /**
+     * A point clouds file has one point a line: cloudName x y z, separated by white space.
+     */
+    @Override
+    protected void loadCloudList(File file) {
+        clouds.clear();
+        try (BufferedReader reader = Files.newBufferedReader(file.toPath())) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (!line.isBlank()) {
+                    String[] words = line.trim().split("\\s+");
+                    clouds.computeIfAbsent(words[0], k -> new ArrayList<>()).add(new double[]{
+                        Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3])});
+                }
+            }
+        } catch (IOException | RuntimeException ex) {
+            Logger.getLogger(FitFormImpl.class.getName()).log(Level.SEVERE, null, ex);
+            clouds.clear();
+        }
+        setPointClouds(clouds.keySet().toArray());
+    }
+
+    /**
+     * The fitted vector s is the unit vector minimising the sum over the points p of (P(p).s)^2:
+     * the eigenvector of the smallest eigenvalue of the sum of (g*P(p))(g*P(p))^T, where P is the
+     * embedding and g the signatures.
+     */
+    @Override
+    protected void startFitting() {
+        try {
+            Algebra algebra = find(isInternal() ? intAlgebras : extAlgebras,
+                    isInternal() ? getIntAlgebraName() : getExtAlgebraName());
+            List<double[]> cloud = clouds.get(getSelectedPointCloud());
+            if (cloud == null) {
+                throw new IOException("No point cloud selected");
+            }
+            String script = "display2d:false$\nload(linearalgebra)$\n"
+                    + "f(x,y,z):=[" + String.join(",", algebra.coefficients) + "]$\n"
+                    + "g:" + algebra.signatures + "$\n"
+                    + "Q:float(apply(matrix,makelist(g*f(p[1],p[2],p[3]),p,["
+                    + cloud.stream().map(Arrays::toString).collect(Collectors.joining(",")) + "])))$\n"
+                    + "r:eigens_by_jacobi(transpose(Q).Q)$\n"
+                    + "k:sublist_indices(r[1],lambda([v],v=lmin(r[1])))[1]$\n"
+                    + "printf(true,\"~{~a~^ ~}~%\",makelist(r[2][i][k],i,1,length(g)))$\n";
+            List<String> answer = runMaxima(script);
+            double[] s = numbers(answer.isEmpty() ? "" : answer.get(answer.size() - 1), algebra.baseVectors.size());
+            List<String> terms = new ArrayList<>();
+            for (int i = 0; i < s.length; i++) {
+                terms.add(s[i] + "*" + algebra.baseVectors.get(i));
+            }
+            setFittedMultivector(String.join(" + ", terms));
+        } catch (IOException | RuntimeException ex) {
+            Logger.getLogger(FitFormImpl.class.getName()).log(Level.SEVERE, null, ex);
+        }
+    }
+
+    @Override
+    protected void visualize() {
+    }
+
+    @Override
+    protected void loadSettings(File file) {
+    }
+
+    @Override
+    protected void saveSettings(File file) {
+    }
+
+    private static Algebra find(Algebra[] algebras, String name) {
+        for (Algebra algebra : algebras) {
+            if (algebra.name.equals(name)) {
+                return algebra;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs the maxima command with the script on its standard input and returns the lines it
+     * prints.
+     */
+    private List<String> runMaxima(String script) throws IOException {
+        Process process = new ProcessBuilder(getMaximaCommand(), "--very-quiet")
+                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        try (Writer in = new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8)) {
+            in.write(script);
+        }
+        try (BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+            return out.lines().filter(line -> !line.isBlank()).collect(Collectors.toList());
+        }
+    }
+
+    private static double[] numbers(String line, int count) throws IOException {
+        String[] words = line.trim().split("\\s+");
+        if (words.length != count) {
+            throw new IOException("Unexpected answer from maxima: " + line);
+        }
+        double[] numbers = new double[count];
+        for (int i = 0; i < count; i++) {
+            numbers[i] = Double.parseDouble(words[i]);
+        }
+        return numbers;
+    }
+
+    public static void main(String args[]) {
+        java.awt.EventQueue.invokeLater(new Runnable() {
+            public void run() {
+                new FitFormImpl().setVisible(true);
+            }
+        });
+    }
+}
