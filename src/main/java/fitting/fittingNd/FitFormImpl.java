@@ -1,6 +1,7 @@
 package fitting.fittingNd;
 
 import java.io.BufferedReader;
+import java.io.BufferedWriter;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -13,6 +14,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
@@ -24,8 +26,8 @@ public class FitFormImpl extends FitForm {
 
     private static final String[] INTERNAL_ALGEBRAS = {"cga", "cra"};
 
-    private Algebra[] intAlgebras;
-    private Algebra[] extAlgebras = new Algebra[0];
+    Algebra[] intAlgebras;
+    Algebra[] extAlgebras = new Algebra[0];
     private final Map<String, List<double[]>> clouds = new LinkedHashMap<>();
 
     public FitFormImpl() {
@@ -125,12 +127,68 @@ public class FitFormImpl extends FitForm {
     protected void visualize() {
     }
 
+    /**
+     * Refills the form in the order FitForm asks for: each list is loaded before its selection.
+     * A missing key, or an algebra name that is not in its list, leaves that part as it is.
+     */
     @Override
     protected void loadSettings(File file) {
+        Properties settings = new Properties();
+        try (BufferedReader reader = Files.newBufferedReader(file.toPath())) {
+            settings.load(reader);
+        } catch (IOException ex) {
+            Logger.getLogger(FitFormImpl.class.getName()).log(Level.SEVERE, null, ex);
+            return;
+        }
+        String value;
+        if ((value = settings.getProperty("extAlgebraDir")) != null) {
+            setExtAlgebraDir(value);
+        }
+        Algebra algebra = find(extAlgebras, settings.getProperty("extAlgebra"));
+        if (algebra != null) {
+            selectExtAlgebra(algebra);
+        }
+        if ((value = settings.getProperty("pointCloudsFile")) != null) {
+            setPointCloudsFile(value);
+        }
+        if ((value = settings.getProperty("pointCloud")) != null) {
+            setSelectedPointCloud(value);
+        }
+        algebra = find(intAlgebras, settings.getProperty("intAlgebra"));
+        if (algebra != null) {
+            selectIntAlgebra(algebra);
+        }
+        if ((value = settings.getProperty("maximaCommand")) != null) {
+            setMaximaCommand(value);
+        }
+        if ((value = settings.getProperty("lwJglPath")) != null) {
+            setLwJglPath(value);
+        }
+        if ((value = settings.getProperty("internal")) != null) {
+            setInternal(Boolean.parseBoolean(value));
+        }
     }
 
     @Override
     protected void saveSettings(File file) {
+        Properties settings = new Properties();
+        settings.setProperty("internal", String.valueOf(isInternal()));
+        settings.setProperty("intAlgebra", getIntAlgebraName());
+        settings.setProperty("extAlgebraDir", getExtAlgebraDir().getPath());
+        if (extAlgebras.length > 0) {
+            settings.setProperty("extAlgebra", getExtAlgebraName());
+        }
+        settings.setProperty("pointCloudsFile", getPointCloudFile().getPath());
+        if (getSelectedPointCloud() != null) {
+            settings.setProperty("pointCloud", getSelectedPointCloud());
+        }
+        settings.setProperty("maximaCommand", getMaximaCommand());
+        settings.setProperty("lwJglPath", getLwJglPath());
+        try (BufferedWriter writer = Files.newBufferedWriter(file.toPath())) {
+            settings.store(writer, "Fitting in geometric algebras");
+        } catch (IOException ex) {
+            Logger.getLogger(FitFormImpl.class.getName()).log(Level.SEVERE, null, ex);
+        }
     }
 
     private static Algebra find(Algebra[] algebras, String name) {

@@ -92,4 +92,31 @@ class FitFormImplTest {
         form.startFitting();
         assertEquals("before", form.getFittedMultivector());
     }
+
+    @Test
+    void savedSettingsLoadIntoAnotherForm() throws IOException {
+        Path algebras = Files.createDirectory(dir.resolve("algebras"));
+        Files.writeString(algebras.resolve("a.csv"), "e1;1;x\n");
+        Files.writeString(algebras.resolve("b.csv"), "e1;1;y\n");
+        FitFormImpl saved = form(dir.resolve("clouds.txt"), SPHERE + "other 0 0 0\n");
+        saved.setExtAlgebraDir(algebras.toString());
+        saved.selectExtAlgebra(saved.extAlgebras[1]);
+        saved.selectIntAlgebra(saved.intAlgebras[1]);
+        saved.setSelectedPointCloud("other");
+        saved.setInternal(false);
+        saved.setMaximaCommand("/usr/bin/maxima");
+        saved.setLwJglPath("/opt/natives");
+        saved.saveSettings(dir.resolve("settings.properties").toFile());
+
+        FitFormImpl loaded = new FitFormImpl();
+        loaded.loadSettings(dir.resolve("settings.properties").toFile());
+        assertEquals(algebras.toFile(), loaded.getExtAlgebraDir());
+        assertEquals("b", loaded.getExtAlgebraName());
+        assertEquals("cra", loaded.getIntAlgebraName());
+        assertEquals(dir.resolve("clouds.txt").toFile(), loaded.getPointCloudFile());
+        assertEquals("other", loaded.getSelectedPointCloud());
+        assertEquals(false, loaded.isInternal());
+        assertEquals("/usr/bin/maxima", loaded.getMaximaCommand());
+        assertEquals("/opt/natives", loaded.getLwJglPath());
+    }
 }
