@@ -29,6 +29,10 @@ public class FitFormImpl extends FitForm {
     Algebra[] intAlgebras;
     Algebra[] extAlgebras = new Algebra[0];
     private final Map<String, List<double[]>> clouds = new LinkedHashMap<>();
+    // The last fit that succeeded: its algebra, its cloud and the fitted vector, null after a failure.
+    private Algebra fittedAlgebra;
+    private List<double[]> fittedCloud;
+    private double[] fitted;
 
     public FitFormImpl() {
         List<Algebra> algebras = new ArrayList<>();
@@ -96,6 +100,7 @@ public class FitFormImpl extends FitForm {
      */
     @Override
     protected void startFitting() {
+        fitted = null;
         try {
             Algebra algebra = find(isInternal() ? intAlgebras : extAlgebras,
                     isInternal() ? getIntAlgebraName() : getExtAlgebraName());
@@ -118,13 +123,66 @@ public class FitFormImpl extends FitForm {
                 terms.add(s[i] + "*" + algebra.baseVectors.get(i));
             }
             setFittedMultivector(String.join(" + ", terms));
+            fittedAlgebra = algebra;
+            fittedCloud = cloud;
+            fitted = s;
         } catch (IOException | RuntimeException ex) {
             Logger.getLogger(FitFormImpl.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 
+    /**
+     * Fits the selected cloud as startFitting does, then shows the cloud and its fitted surface.
+     */
     @Override
     protected void visualize() {
+        startFitting();
+        if (fitted != null) {
+            try {
+                new Visualizer(fittedCloud, sampleSurface(), getLwJglPath()).start();
+            } catch (IOException | RuntimeException ex) {
+                Logger.getLogger(FitFormImpl.class.getName()).log(Level.SEVERE, null, ex);
+            }
+        }
+    }
+
+    /**
+     * Has Maxima sample the surface of the last fit, the points x where F(x) = P(x).s = 0, on a
+     * grid of 20 steps a side over a cube around the cloud: it prints the midpoint of every grid
+     * edge whose two ends give F of opposite sign or zero.
+     */
+    List<double[]> sampleSurface() throws IOException {
+        double[] centre = new double[3];
+        double half = 0;
+        for (int i = 0; i < 3; i++) {
+            double min = Double.MAX_VALUE;
+            double max = -Double.MAX_VALUE;
+            for (double[] p : fittedCloud) {
+                min = Math.min(min, p[i]);
+                max = Math.max(max, p[i]);
+            }
+            centre[i] = (min + max) / 2;
+            half = Math.max(half, (max - min) / 2);
+        }
+        half = half == 0 ? 1 : 1.25 * half;
+        List<String> terms = new ArrayList<>();
+        for (int i = 0; i < fitted.length; i++) {
+            terms.add("(" + fittedAlgebra.signatures.get(i) * fitted[i] + ")*(" + fittedAlgebra.coefficients.get(i) + ")");
+        }
+        String script = "display2d:false$\n"
+                + "F(x,y,z):=float(" + String.join("+", terms) + ")$\n"
+                + "n:20$ h:" + half + "$ c:" + Arrays.toString(centre) + "$ d:2*h/n$\n"
+                + "for i:0 thru n do for j:0 thru n do for l:0 thru n do v[i,j,l]:F(c[1]-h+i*d,c[2]-h+j*d,c[3]-h+l*d)$\n"
+                + "e(a,b,px,py,pz):=if a*b<=0 then printf(true,\"~a ~a ~a~%\",px,py,pz)$\n"
+                + "for i:0 thru n do for j:0 thru n do for l:0 thru n do block([px:c[1]-h+i*d,py:c[2]-h+j*d,pz:c[3]-h+l*d],\n"
+                + "  if i<n then e(v[i,j,l],v[i+1,j,l],px+d/2,py,pz),\n"
+                + "  if j<n then e(v[i,j,l],v[i,j+1,l],px,py+d/2,pz),\n"
+                + "  if l<n then e(v[i,j,l],v[i,j,l+1],px,py,pz+d/2))$\n";
+        List<double[]> points = new ArrayList<>();
+        for (String line : runMaxima(script)) {
+            points.add(numbers(line, 3));
+        }
+        return points;
     }
 
     /**

@@ -2,10 +2,13 @@ package fitting.fittingNd;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -118,5 +121,24 @@ class FitFormImplTest {
         assertEquals(false, loaded.isInternal());
         assertEquals("/usr/bin/maxima", loaded.getMaximaCommand());
         assertEquals("/opt/natives", loaded.getLwJglPath());
+    }
+
+    @Test
+    void sampledSurfaceLiesAllAroundTheFittedSphere() throws IOException {
+        FitFormImpl form = form(dir.resolve("clouds.txt"), SPHERE);
+        form.startFitting();
+        List<double[]> points = form.sampleSurface();
+        // The cloud's largest half extent is 2, so the cube has half side 2.5 and a step of 0.25.
+        double[] centre = {1, 0, 0};
+        boolean[] sides = new boolean[6];
+        for (double[] p : points) {
+            double[] d = {p[0] - centre[0], p[1] - centre[1], p[2] - centre[2]};
+            assertTrue(Math.abs(Math.sqrt(d[0] * d[0] + d[1] * d[1] + d[2] * d[2]) - 2) <= 0.25, Arrays.toString(p));
+            for (int i = 0; i < 3; i++) {
+                sides[2 * i] |= d[i] > 1.5;
+                sides[2 * i + 1] |= d[i] < -1.5;
+            }
+        }
+        assertArrayEquals(new boolean[]{true, true, true, true, true, true}, sides);
     }
 }
