@@ -102,8 +102,7 @@ public class FitFormImpl extends FitForm {
     protected void startFitting() {
         fitted = null;
         try {
-            Algebra algebra = find(isInternal() ? intAlgebras : extAlgebras,
-                    isInternal() ? getIntAlgebraName() : getExtAlgebraName());
+            Algebra algebra = isInternal() ? find(intAlgebras, getIntAlgebraName()) : find(extAlgebras, getExtAlgebraName());
             List<double[]> cloud = clouds.get(getSelectedPointCloud());
             if (cloud == null) {
                 throw new IOException("No point cloud selected");
