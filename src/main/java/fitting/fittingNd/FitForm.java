@@ -32,7 +32,7 @@ import javax.swing.event.ChangeListener;
  * and reading and writing settings. Getters and setters let a subclass read and restore the widget
  * state without touching the components directly.
  */
-public abstract class FitForm extends javax.swing.JFrame {
+public abstract class FitForm extends JFrame {
 
     private ButtonGroup buttonGroupInternalExternal;
     private JButton jButtonChooseAlgebraDir;
