@@ -665,13 +665,13 @@ public abstract class FitForm extends JFrame {
         // Every item in the internal combo must be an Algebra, or this cast throws
         // ClassCastException. With an empty model the selection is null, and reading name throws
         // NullPointerException.
-        return ((Algebra) (jComboBoxIntAlgebraName.getSelectedItem())).name;
+        return ((Algebra) jComboBoxIntAlgebraName.getSelectedItem()).name;
     }
 
     protected String getExtAlgebraName() {
         // Same contract as the internal getter: the items must be Algebra instances, and a
         // selection must exist.
-        return (((Algebra) jComboBoxExtAlgebraName.getSelectedItem())).name;
+        return ((Algebra) jComboBoxExtAlgebraName.getSelectedItem()).name;
     }
 
     /**
